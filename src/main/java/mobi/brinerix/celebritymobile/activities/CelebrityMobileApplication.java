@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import com.facebook.FacebookSdk;
+
 import java.util.concurrent.ExecutionException;
 
 import mobi.brinerix.celebritymobile.datareader.JsonDataReader;
@@ -25,6 +27,8 @@ public class CelebrityMobileApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // ProfilePictureView needs the Facebook SDK set up, with the app id named in the manifest.
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         // First-run defaults are written only while the flag is absent or true. The flag is set to
         // false in the same commit, so later starts skip this block.
