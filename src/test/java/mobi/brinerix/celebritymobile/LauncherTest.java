@@ -1,21 +1,92 @@
 package mobi.brinerix.celebritymobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.ads.AdView;
+
+import mobi.brinerix.celebritymobile.activities.ClassificationFragment;
+import mobi.brinerix.celebritymobile.activities.CelebrityMobileApplication;
+import mobi.brinerix.celebritymobile.activities.InfoActivity;
 import mobi.brinerix.celebritymobile.activities.MainActivity;
+import mobi.brinerix.celebritymobile.activities.NewsListFragment;
+import mobi.brinerix.celebritymobile.model.Notice;
 
 public class LauncherTest extends AppTest {
 
+    static AlarmManager alarms() {
+        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** Also the README's start command: prints what the launcher screen shows. */
     @Test
-    public void launcherShowsFourTabs() {
+    public void launcherShowsFourTabsFilledFromTheStandIn() {
         MainActivity activity = launch();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
         assertEquals(4, tabs.getTabCount());
-        assertEquals("Notícias", tabs.getTabAt(0).getText());
-        assertEquals("ca-app-pub-from-server", prefs().getString("AdMobKeyFromWeb", ""));
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            System.out.println((i == tabs.getSelectedTabPosition() ? "[" : " ") + tabs.getTabAt(i).getText()
+                    + (i == tabs.getSelectedTabPosition() ? "]" : " "));
+        }
+        assertEquals("Classificação", tabs.getTabAt(3).getText());
+        for (Object row : rows(tab(activity, NewsListFragment.class))) {
+            Notice notice = (Notice) row;
+            System.out.println("  " + notice.getSource() + " | " + notice.getTitle() + " | " + notice.getData().replace(".", "/"));
+        }
+        assertEquals(5, rows(tab(activity, NewsListFragment.class)).size());
+    }
+
+    @Test
+    public void firstStartWritesDefaultsSchedulesDailyAndStoresConfigLaterStartKeepsSettings() {
+        assertEquals("web", prefs().getString("config.useWebView", null));
+        assertEquals("1", prefs().getString("NotificationConfig", null));
+        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms()).peekNextScheduledAlarm().interval);
+        assertEquals("ca-app-pub-from-server", prefs().getString("AdMobKeyFromWeb", null));
+        assertEquals("http://127.0.0.1:18089/classification", prefs().getString("classificationUrl", null));
+
+        prefs().edit().putString("config.useWebView", "").putString("NotificationConfig", "4")
+                .putString("ListViewCache", "[]").commit();
+        ((CelebrityMobileApplication) RuntimeEnvironment.getApplication()).onCreate();
+        assertEquals("", prefs().getString("config.useWebView", null));
+        assertEquals("4", prefs().getString("NotificationConfig", null));
+        assertEquals("", prefs().getString("ListViewCache", null));
+    }
+
+    @Test
+    public void classificationLoadsTheConfiguredPageAndTellsWhenOffline() {
+        ClassificationFragment classification = tab(launch(), ClassificationFragment.class);
+        WebView web = (WebView) classification.getView().findViewById(R.id.classificationWebView);
+        assertEquals("http://127.0.0.1:18089/classification", shadowOf(web).getLastLoadedUrl());
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        web = (WebView) tab(launch(), ClassificationFragment.class).getView().findViewById(R.id.classificationWebView);
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        assertEquals("Sem conexão com a internet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void infoOpensFromTheListsMenu() {
+        MainActivity activity = launch();
+        tab(activity, NewsListFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_info));
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        LinearLayout ad = (LinearLayout) info.findViewById(R.id.adView);
+        assertEquals(AdView.class, ad.getChildAt(0).getClass());
     }
 }
