@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -29,7 +30,7 @@ import mobi.brinerix.celebritymobile.activities.MainActivity;
 
 /**
  * Runs the app under Robolectric against the chat API stand-in on the port that R.string.HOST
- * names, started anew for each test class before the application starts.
+ * names, started before the application starts and anew after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -39,6 +40,13 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = ChatApiServer.start(18089, Paths.get("stubs/server/data"));
+    }
+
+    /** Each test begins with the stand-in as its data files hold it. */
+    @After
+    public void restartServer() throws Exception {
+        server.stop(0);
+        startServer();
     }
 
     @AfterClass

@@ -17,12 +17,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import chatapi.ChatApiServer;
 import mobi.brinerix.celebritymobile.activities.MainActivity;
 import mobi.brinerix.celebritymobile.activities.NewsDetail;
 import mobi.brinerix.celebritymobile.activities.NewsDetailWeb;
@@ -120,18 +118,14 @@ public class NewsTest extends AppTest {
     }
 
     @Test
-    public void standInDownGivesSiteLinkAndConnectionProblem() throws Exception {
+    public void standInDownGivesSiteLinkAndConnectionProblem() {
         NewsListFragment news = tab(launch(), NewsListFragment.class);
         rows(news);
         server.stop(0);
-        try {
-            Notice notice = (Notice) clickFirst(news).getSerializableExtra("com.celebritymobile.model.Notice");
-            assertTrue(notice.getShortUrl().endsWith(" - http://127.0.0.1:18089/site"));
-            news.reload();
-            drainTasks();
-            assertEquals("Problema de conexão. Tente novamente.", ShadowToast.getTextOfLatestToast());
-        } finally {
-            server = ChatApiServer.start(18089, Paths.get("stubs/server/data"));
-        }
+        Notice notice = (Notice) clickFirst(news).getSerializableExtra("com.celebritymobile.model.Notice");
+        assertTrue(notice.getShortUrl().endsWith(" - http://127.0.0.1:18089/site"));
+        news.reload();
+        drainTasks();
+        assertEquals("Problema de conexão. Tente novamente.", ShadowToast.getTextOfLatestToast());
     }
 }
