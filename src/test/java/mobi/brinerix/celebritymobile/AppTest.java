@@ -2,6 +2,7 @@ package mobi.brinerix.celebritymobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -75,6 +76,10 @@ public abstract class AppTest {
 
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("GlobalAppSharedPreferences", Context.MODE_PRIVATE);
+    }
+
+    public static AlarmManager alarms() {
+        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
     }
 
     public static MainActivity launch() {

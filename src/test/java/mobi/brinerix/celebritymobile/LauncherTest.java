@@ -28,10 +28,6 @@ import mobi.brinerix.celebritymobile.model.Notice;
 
 public class LauncherTest extends AppTest {
 
-    static AlarmManager alarms() {
-        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-    }
-
     /** Also the README's start command: prints what the launcher screen shows. */
     @Test
     public void launcherShowsFourTabsFilledFromTheStandIn() {

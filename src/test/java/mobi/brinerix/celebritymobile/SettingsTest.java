@@ -22,10 +22,6 @@ import mobi.brinerix.celebritymobile.model.Notice;
 
 public class SettingsTest extends AppTest {
 
-    static AlarmManager alarms() {
-        return LauncherTest.alarms();
-    }
-
     static ConfigActivity saveSettings(int show, int frequency) {
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         ((RadioButton) config.findViewById(show)).setChecked(true);

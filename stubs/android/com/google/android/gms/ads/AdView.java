@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdView, which no registry here serves: a plain empty view that
-// keeps its size and unit id and shows no ad.
+// shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,19 +7,14 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdSize adSize;
-    private String adUnitId;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest adRequest) {
