@@ -2,18 +2,24 @@ package mobi.brinerix.celebritymobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +36,7 @@ public class LauncherTest extends AppTest {
 
     /** Also the README's start command: prints what the launcher screen shows. */
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void launcherShowsFourTabsFilledFromTheStandIn() {
         MainActivity activity = launch();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
@@ -44,6 +51,18 @@ public class LauncherTest extends AppTest {
             System.out.println("  " + notice.getSource() + " | " + notice.getTitle() + " | " + notice.getData().replace(".", "/"));
         }
         assertEquals(5, rows(tab(activity, NewsListFragment.class)).size());
+
+        drainTasks();
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            View ad = page.getView().findViewById(R.id.adView);
+            ViewGroup column = (ViewGroup) ad.getParent();
+            assertEquals(50, ad.getHeight());
+            // The list or web view under the banner is given the rest of the height (measured, as
+            // Robolectric's WebView takes no frame).
+            assertTrue(page.toString(), column.getChildAt(column.getChildCount() - 1).getMeasuredHeight() > 0);
+        }
+        ListView news = tab(activity, NewsListFragment.class).getListView();
+        assertTrue(news.getTop() == 50 && news.getChildCount() > 1);
     }
 
     @Test
