@@ -21,9 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import chatapi.ChatApiServer;
@@ -53,6 +60,30 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() {
         server.stop(0);
+    }
+
+    /**
+     * Puts in the stand-in's place a server that answers every request with the body once the gate
+     * opens (or after 3 s); the flag tells whether it has begun to answer.
+     */
+    public static AtomicBoolean serveInstead(String body, CountDownLatch gate) throws IOException {
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18089), 0);
+        AtomicBoolean answered = new AtomicBoolean();
+        server.createContext("/", exchange -> {
+            try {
+                gate.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            answered.set(true);
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return answered;
     }
 
     /** Runs the main looper until the condition holds, while the app's tasks work in the background. */
@@ -116,5 +147,20 @@ public abstract class AppTest {
             }
         }.execute();
         idleUntil(() -> marker.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    /** Waits until the AsyncTasks started before it have done their background work only. */
+    public static void awaitBackground() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                done.countDown();
+                return null;
+            }
+        }.execute();
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("timed out");
+        }
     }
 }

@@ -1,6 +1,7 @@
 package mobi.brinerix.celebritymobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import mobi.brinerix.celebritymobile.activities.MainActivity;
 import mobi.brinerix.celebritymobile.activities.ScrapListFragment;
@@ -38,7 +42,7 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void listsOwnAndOthersRowsWithPicturesThenOlderThenReloads() {
+    public void listsOwnAndOthersRowsWithPicturesThenOlderThenReloads() throws Exception {
         prefs().edit().putString("user.email", "ana@example.com").commit();
         ScrapListFragment scraps = tab(launch(), ScrapListFragment.class);
         assertEquals(5, rows(scraps).size());
@@ -57,6 +61,9 @@ public class MessagesTest extends AppTest {
         assertEquals(View.VISIBLE, other.findViewById(R.id.userPhoto).getVisibility());
 
         scraps.getView().findViewById(R.id.btn_load_old_comments).performClick();
+        awaitBackground();
+        // The shown rows change only when the main thread sets the new page.
+        assertEquals(6, scraps.getListView().getAdapter().getCount());
         idleUntil(() -> rows(scraps).size() == 7);
         assertEquals("1", ((Message) rows(scraps).get(6)).getId());
         scraps.onOptionsItemSelected(new RoboMenuItem(R.id.action_atualizar_scraps));
@@ -73,7 +80,7 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void signupRefusesEmptyEmailThenStoresUserAndSendsMessage() {
+    public void signupRefusesEmptyEmailThenStoresUserAndSendsMessage() throws Exception {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         signup.findViewById(R.id.btn_signup).performClick();
         assertEquals("Informe o e-mail", ((EditText) signup.findViewById(R.id.input_email)).getError().toString());
@@ -106,5 +113,14 @@ public class MessagesTest extends AppTest {
         assertEquals("Dora Reis:", text(first, R.id.item_messages_user_date));
         assertEquals("Vai, \"Verdão\"\nrumo ao título", text(first, R.id.item_messages_message));
         assertTrue(first.getBackground() instanceof ColorDrawable);
+
+        // On a slow server the tap returns at once, with the dialog showing.
+        CountDownLatch gate = new CountDownLatch(1);
+        AtomicBoolean answered = serveInstead("", gate);
+        ScrapSend slow = Robolectric.buildActivity(ScrapSend.class).setup().get();
+        slow.findViewById(R.id.btn_send_message).performClick();
+        assertFalse(answered.get());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        gate.countDown();
     }
 }

@@ -1,6 +1,7 @@
 package mobi.brinerix.celebritymobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import mobi.brinerix.celebritymobile.activities.MainActivity;
 import mobi.brinerix.celebritymobile.activities.NewsDetail;
@@ -34,7 +37,7 @@ public class NewsTest extends AppTest {
     }
 
     @Test
-    public void listsNewestPageThenOlderThenReloadsAndCaches() {
+    public void listsNewestPageThenOlderThenReloadsAndCaches() throws Exception {
         NewsListFragment news = tab(launch(), NewsListFragment.class);
         List<Object> rows = rows(news);
         assertEquals(5, rows.size());
@@ -42,6 +45,9 @@ public class NewsTest extends AppTest {
         assertEquals("16.12.2026%2019:15", prefs().getString("LastNewData", ""));
 
         news.getView().findViewById(R.id.btn_load_old_news).performClick();
+        awaitBackground();
+        // The shown rows change only when the main thread sets the new page.
+        assertEquals(6, news.getListView().getAdapter().getCount());
         idleUntil(() -> rows(news).size() == 10);
         assertEquals("Goleiro é eleito o melhor do campeonato", title(rows(news).get(5)));
 
@@ -89,6 +95,7 @@ public class NewsTest extends AppTest {
         ListView list = news.getListView();
         rows(news);
         news.onListItemClick(list, null, 0, 0);
+        drainTasks();
         return shadowOf(news.getActivity()).getNextStartedActivity();
     }
 
@@ -118,12 +125,29 @@ public class NewsTest extends AppTest {
     }
 
     @Test
-    public void standInDownGivesSiteLinkAndConnectionProblem() {
+    public void slowDownOrBrokenStandInGivesLinksAndConnectionProblem() throws Exception {
         NewsListFragment news = tab(launch(), NewsListFragment.class);
         rows(news);
+        CountDownLatch gate = new CountDownLatch(1);
+        AtomicBoolean answered = serveInstead("{\"id\":\"http://s/1\"}", gate);
+        news.onListItemClick(news.getListView(), null, 0, 0);
+        // The tap returns before the shortener answers; the detail opens once it has.
+        assertFalse(answered.get());
+        gate.countDown();
+        drainTasks();
+        Notice notice = (Notice) shadowOf(news.getActivity()).getNextStartedActivity().getSerializableExtra("com.celebritymobile.model.Notice");
+        assertTrue(notice.getShortUrl().endsWith(" - http://s/1"));
+
         server.stop(0);
-        Notice notice = (Notice) clickFirst(news).getSerializableExtra("com.celebritymobile.model.Notice");
+        notice = (Notice) clickFirst(news).getSerializableExtra("com.celebritymobile.model.Notice");
         assertTrue(notice.getShortUrl().endsWith(" - http://127.0.0.1:18089/site"));
+        news.reload();
+        drainTasks();
+        assertEquals("Problema de conexão. Tente novamente.", ShadowToast.getTextOfLatestToast());
+
+        // An error page instead of JSON is no news either.
+        serveInstead("<html>Erro</html>", new CountDownLatch(0));
+        ShadowToast.reset();
         news.reload();
         drainTasks();
         assertEquals("Problema de conexão. Tente novamente.", ShadowToast.getTextOfLatestToast());

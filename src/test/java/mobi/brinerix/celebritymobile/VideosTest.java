@@ -25,13 +25,16 @@ import mobi.brinerix.celebritymobile.model.Video;
 public class VideosTest extends AppTest {
 
     @Test
-    public void listsNewestPageThenOlderThenReloadsAndCaches() {
+    public void listsNewestPageThenOlderThenReloadsAndCaches() throws Exception {
         VideosListFragment videos = tab(launch(), VideosListFragment.class);
         List<Object> rows = rows(videos);
         assertEquals(5, rows.size());
         assertEquals("Chegada ao estádio", ((Video) rows.get(0)).getTitle());
 
         videos.getView().findViewById(R.id.btn_load_old_videos).performClick();
+        awaitBackground();
+        // The shown rows change only when the main thread sets the new page.
+        assertEquals(6, videos.getListView().getAdapter().getCount());
         idleUntil(() -> rows(videos).size() == 7);
         assertEquals("Melhores momentos do clássico", ((Video) rows(videos).get(6)).getTitle());
 

@@ -96,6 +96,13 @@ public class ClassificationFragment extends Fragment {
 
                 }
 
+                @Override
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    // The WebView's error description is appended to the localized message, e.g.
+                    // "<load_page_error>: <description>".
+                    Toast.makeText(getActivity(), getResources().getString(R.string.load_page_error) + ": " + description, Toast.LENGTH_SHORT).show();
+                }
+
             });
 
             mWebview.setWebChromeClient(new WebChromeClient() {
@@ -114,19 +121,6 @@ public class ClassificationFragment extends Fragment {
                         pbar.setVisibility(ProgressBar.GONE);
                     }
                 }
-            });
-
-
-            mWebview.setWebViewClient(new WebViewClient() {
-
-                @Override
-                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    // The WebView's error description is appended to the localized message, e.g.
-                    // "<load_page_error>: <description>".
-                    Toast.makeText(getActivity(), getResources().getString(R.string.load_page_error) + ": " + description, Toast.LENGTH_SHORT).show();
-                }
-
-
             });
 
 

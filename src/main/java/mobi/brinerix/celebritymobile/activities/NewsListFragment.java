@@ -29,10 +29,11 @@ import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import mobi.brinerix.celebritymobile.R;
 import mobi.brinerix.celebritymobile.datareader.JsonDataReader;
@@ -150,8 +151,8 @@ public class NewsListFragment extends ListFragment  {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         String useWebView = sharedPreferences.getString(PREFERENCE_WEB_VIEW,"");
 
-		Intent intent;
-		Notice notice = (Notice) list.getItemAtPosition(pos);
+		final Intent intent;
+		final Notice notice = (Notice) list.getItemAtPosition(pos);
 
 		// Any non-empty value of this preference selects the web-view detail screen.
 		if(!useWebView.isEmpty()) {
@@ -160,29 +161,36 @@ public class NewsListFragment extends ListFragment  {
             intent = new Intent(getActivity(), NewsDetail.class);
         }
 
-        String shortUrl = "";
+        String urlLong = "";
 
         try {
-            String urlLong = getResources().getString(R.string.site)+"/share.php?app_code="+getResources().getString(R.string.app_code)+"&title="+notice.getTitle();
-            // get() waits on this thread for the shortened URL. An interrupted or failed lookup
-            // leaves shortUrl empty, and the site address is used below instead.
-            shortUrl = new ReadShortURLProgressTask(getActivity(), urlLong).execute().get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
+            urlLong = getResources().getString(R.string.site)+"/share.php?app_code="+getResources().getString(R.string.app_code)+"&title="+URLEncoder.encode(notice.getTitle(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        if(shortUrl.isEmpty()){
-            shortUrl = getResources().getString(R.string.site);
-        }
+        // The detail screen opens once the shortened URL arrives. A failed lookup gives an empty
+        // shortUrl, and the site address is used instead.
+        new ReadShortURLProgressTask(getActivity(), urlLong){
+            @Override
+            protected void onPostExecute(String shortUrl) {
+                // Nothing opens when the user has left the list meanwhile.
+                if(!isAdded()){
+                    return;
+                }
 
-		// The share text is "<app name>: <title> - <url>" and travels with the Notice to the
-		// detail screen.
-		notice.setShorUrl(getResources().getString(R.string.app_name)+": "+notice.getTitle()+" - "+shortUrl);
+                if(shortUrl.isEmpty()){
+                    shortUrl = getResources().getString(R.string.site);
+                }
 
-		intent.putExtra("com.celebritymobile.model.Notice",notice);
-		startActivity(intent);
+                // The share text is "<app name>: <title> - <url>" and travels with the Notice to
+                // the detail screen.
+                notice.setShorUrl(getResources().getString(R.string.app_name)+": "+notice.getTitle()+" - "+shortUrl);
+
+                intent.putExtra("com.celebritymobile.model.Notice",notice);
+                startActivity(intent);
+            }
+        }.execute();
 		
 	}
 
@@ -352,23 +360,31 @@ public class NewsListFragment extends ListFragment  {
 			JsonDataReader newsReader = new JsonDataReader(context);
 
 			if(isCache){
-				// Loading older news uses the date of the last loaded item as the cursor, so at
-				// least one item must already be in the list.
+				// Loading older news uses the date of the last loaded item as the cursor. After a
+				// reload that brought nothing there is none, and the connection-problem toast
+				// shows.
+				if(news.isEmpty()){
+					return null;
+				}
 				Notice notice = news.get(news.size()-1);
+				// The shown adapter and onPause keep reading the old list until the extended
+				// copy takes its place.
+				List<Notice> newsAndOlder = new ArrayList<Notice>(news);
 
-                if(!getResources().getString(R.string.IS_FUTEAPP).equals("1")) {
+                if(!context.getResources().getString(R.string.IS_FUTEAPP).equals("1")) {
                     List<Notice> noticesTemp = newsReader.getNews(notice.getData());
                     indexToPositionListView = noticesTemp.size();
-                    news.addAll(noticesTemp);
+                    newsAndOlder.addAll(noticesTemp);
                 }else{
                     List<Notice> noticesTemp = newsReader.getNewsSoccerWithFilterSource(notice.getData(),getFilters());
-                    news.addAll(noticesTemp);
+                    newsAndOlder.addAll(noticesTemp);
                     indexToPositionListView = noticesTemp.size();
                 }
+                news = newsAndOlder;
 
 			}else{
 
-                if(!getResources().getString(R.string.IS_FUTEAPP).equals("1")) {
+                if(!context.getResources().getString(R.string.IS_FUTEAPP).equals("1")) {
                     // A full reload replaces the list, and index 0 tells onPostExecute not to
                     // scroll.
                     news = newsReader.getNews("");
@@ -384,7 +400,7 @@ public class NewsListFragment extends ListFragment  {
                     String dataFromTheLastNew = firstNew.getData().replace(" ", "%20");
 
                     //Save the last data
-                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString(PREFS_CONFIG_LAST_NEW_DATA, dataFromTheLastNew);
                     editor.commit();
@@ -400,9 +416,9 @@ public class NewsListFragment extends ListFragment  {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			// An empty result after a full load shows the connection-problem toast. After loading
-			// older items the list is never empty, so no toast appears even when nothing new
-			// arrived.
+			// An empty result after a full load shows the connection-problem toast. Older items
+			// are only asked for after a non-empty list, so no toast appears even when nothing
+			// new arrived.
 			if(!news.isEmpty()){
                 ItemNewListAdapter adapter = new ItemNewListAdapter(context,news);
 				listview.setAdapter(adapter);
@@ -413,13 +429,15 @@ public class NewsListFragment extends ListFragment  {
 					adapter.notifyDataSetChanged();
 				}
 			}else{
-				Toast.makeText(getActivity(),getResources().getString(R.string.connection_problem),Toast.LENGTH_LONG).show();
+				// context, since the fragment may have been left while loading.
+				Toast.makeText(context,context.getResources().getString(R.string.connection_problem),Toast.LENGTH_LONG).show();
 			}
         }
     }
 
     /**
-     * Shortens a share URL off the UI thread. Its result is read through get() in onListItemClick.
+     * Shortens a share URL off the UI thread. onListItemClick opens the detail screen in its
+     * onPostExecute.
      */
     private class ReadShortURLProgressTask extends AsyncTask<String, Void, String> {
 

@@ -292,13 +292,22 @@ public class ScrapListFragment extends ListFragment{
 
             JsonDataReader messagesReader = new JsonDataReader(context);
             if(isCache){
+                // After a reload that brought nothing there is no last message, and the
+                // connection-problem toast shows.
+                if(messages.isEmpty()){
+                    return null;
+                }
                 // Load the messages older than the last one shown
                 Message message = messages.get(messages.size() - 1);
                 List<Message> messagesTemp = messagesReader.getMessages(message.getId());
                 // Remembers how many rows were appended so onPostExecute can scroll to the
                 // boundary.
                 indexToPositionListView = messagesTemp.size();
-                messages.addAll(messagesTemp);
+                // The shown adapter keeps reading the old list until the extended copy takes its
+                // place.
+                List<Message> messagesAndOlder = new ArrayList<Message>(messages);
+                messagesAndOlder.addAll(messagesTemp);
+                messages = messagesAndOlder;
             }else{
                 indexToPositionListView = 0;
                 // Replaces the list object itself; onPostExecute builds a new adapter around it.
@@ -330,7 +339,8 @@ public class ScrapListFragment extends ListFragment{
                     adapter.notifyDataSetChanged();
                 }
             }else{
-                Toast.makeText(getActivity(), getResources().getString(R.string.connection_problem), Toast.LENGTH_LONG).show();
+                // context, since the fragment may have been left while loading.
+                Toast.makeText(context, context.getResources().getString(R.string.connection_problem), Toast.LENGTH_LONG).show();
             }
         }
     }

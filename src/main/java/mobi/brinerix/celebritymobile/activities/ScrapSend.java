@@ -12,12 +12,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-
-import java.util.concurrent.ExecutionException;
 
 import mobi.brinerix.celebritymobile.R;
 import mobi.brinerix.celebritymobile.datareader.JsonDataSender;
@@ -113,24 +112,27 @@ public class ScrapSend extends AppCompatActivity {
         // Empty when no user is stored; it is sent as is.
         String userEmail = sharedPreferences.getString(PREFERENCE_USER_EMAIL, "");
 
-        try {
-            // get() blocks until the background send finishes, so the delay below starts only
-            // after sending.
-            new SendDataAsyncTask(this).execute(userEmail, messageToSend).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        // The delay below starts only once the background send has finished.
+        new SendDataAsyncTask(this){
+            @Override
+            protected void onPostExecute(Boolean sent) {
+                // A failed send keeps the screen and its text, so the user can try again.
+                if(!sent){
+                    progressDialog.dismiss();
+                    Toast.makeText(ScrapSend.this, getResources().getString(R.string.connection_problem), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
-        // Close the screen a few seconds after sending
-        new Handler().postDelayed(
-                new Runnable() {
-                    public void run() {
-                        progressDialog.dismiss();
-                        finish();
-                    }
-                }, 3000);
+                // Close the screen a few seconds after sending
+                new Handler().postDelayed(
+                        new Runnable() {
+                            public void run() {
+                                progressDialog.dismiss();
+                                finish();
+                            }
+                        }, 3000);
+            }
+        }.execute(userEmail, messageToSend);
 
 
     }
@@ -146,9 +148,7 @@ public class ScrapSend extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             JsonDataSender dataSender = new JsonDataSender(context);
-            dataSender.sendMessage(params[0], params[1]);
-            // Always true; the outcome of sendMessage is not inspected.
-            return true;
+            return dataSender.sendMessage(params[0], params[1]);
         }
     }
 }

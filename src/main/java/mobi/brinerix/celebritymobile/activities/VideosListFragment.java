@@ -260,6 +260,7 @@ public class VideosListFragment extends ListFragment {
 	    try {
 	        InputStream is = (InputStream) new URL(LINK_THUMB).getContent();
 	        d = Drawable.createFromStream(is, "src name");
+	        is.close();
 	    } catch (Exception e) {
 	        return null;
 	    }
@@ -366,13 +367,22 @@ public class VideosListFragment extends ListFragment {
 		
 	       if (isCache){
 	    	
+	    	// After a reload that brought nothing there is no last item, and the
+	    	// connection-problem toast shows.
+	    	if (videos.isEmpty()){
+	    		return null;
+	    	}
 	    	// The last, oldest item's date is the cursor for the next page.
 	    	Video video = videos.get(videos.size()-1);
 	       	List<Video> videosTemp = videosReader.getVideos(video.getData());
 	       	// The count appended is remembered so onPostExecute can scroll back to where the
 	       	// previous page ended.
 	       	indexToPositionListView = videosTemp.size();
-	       	videos.addAll(videosTemp);
+	       	// The shown adapter and onPause keep reading the old list until the extended copy
+	       	// takes its place.
+	       	List<Video> videosAndOlder = new ArrayList<Video>(videos);
+	       	videosAndOlder.addAll(videosTemp);
+	       	videos = videosAndOlder;
 
           }else{
         	  videos= videosReader.getVideos();
@@ -402,7 +412,8 @@ public class VideosListFragment extends ListFragment {
 	            }
 	            
 	        }else{
-	        	Toast.makeText(getActivity(), getResources().getString(R.string.connection_problem), Toast.LENGTH_LONG).show();
+	        	// context, since the fragment may have been left while loading.
+	        	Toast.makeText(context, context.getResources().getString(R.string.connection_problem), Toast.LENGTH_LONG).show();
 	        }
 	      }
 		

@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.json.Json;
 import javax.json.JsonArray;
+import javax.json.JsonException;
 import javax.json.JsonObject;
 import javax.json.JsonReader;
 import javax.json.JsonValue;
@@ -25,8 +26,9 @@ import mobi.brinerix.celebritymobile.model.Video;
 
 /**
  * Blocking HTTP readers for the chat API. Every URL is host, a fixed path, then source. Calls must
- * run off the Android main thread. An IOException while connecting yields an empty result rather
- * than an exception, so callers cannot tell failure from no data.
+ * run off the Android main thread. An IOException while connecting, or an answer that is not the
+ * expected JSON, yields an empty result rather than an exception, so callers cannot tell failure
+ * from no data.
  */
 public class JsonDataReader {
 	
@@ -88,7 +90,7 @@ public class JsonDataReader {
 		        	videosList.add(video);
 		        }
 		    	    		 		 
-		    } catch (IOException e) {
+		    } catch (IOException | JsonException | ClassCastException e) {
 		      e.printStackTrace();
 		    }		    
 		    finally {
@@ -144,7 +146,7 @@ public class JsonDataReader {
 		        	noticesList.add(news);
 		        }
 		    	    		 		 
-		    } catch (IOException e) {
+		    } catch (IOException | JsonException | ClassCastException e) {
 		      e.printStackTrace();
 		    }		    
 		    finally {
@@ -207,7 +209,7 @@ public class JsonDataReader {
 		        	messagesList.add(message);
 		        }
 		    	    		 		 
-		    } catch (IOException e) {
+		    } catch (IOException | JsonException | ClassCastException e) {
 		      e.printStackTrace();
 		    }		    
 		    finally {
@@ -221,7 +223,7 @@ public class JsonDataReader {
 	}	
 	
 	/**
-	 * This reads a single object, not an array. On IOException both fields are forced to "", so an
+	 * This reads a single object, not an array. On failure both fields are forced to "", so an
 	 * empty string means no configured value.
 	 */
 	public InitialConfig getInitialConfig(){
@@ -243,7 +245,7 @@ public class JsonDataReader {
 		           initialConfig.setAdMobKey( result.getString("adMobKey", ""));		        		        						        
 		    	   initialConfig.setClassificationUrl( result.getString("classificationUrl", ""));
 		    	    		 		 
-		    } catch (IOException e) {
+		    } catch (IOException | JsonException e) {
 		       e.printStackTrace();
 		       initialConfig.setAdMobKey("");
 		       initialConfig.setClassificationUrl("");
@@ -294,7 +296,7 @@ public class JsonDataReader {
 		        	news.setSource(result.getString("source", ""));
 		        
 		    	    		 		 
-		    } catch (IOException e) {
+		    } catch (IOException | JsonException e) {
 		      e.printStackTrace();
 		    }		    
 		    finally {
@@ -355,7 +357,7 @@ public class JsonDataReader {
 		        	noticesList.add(news);
 		        }
 		    	    		 		 
-		    } catch (IOException e) {
+		    } catch (IOException | JsonException | ClassCastException e) {
 		      e.printStackTrace();
 		    }		    
 		    finally {
