@@ -103,6 +103,8 @@ public class MessagesTest extends AppTest {
         ActivityController<ScrapSend> send = Robolectric.buildActivity(ScrapSend.class, compose).setup();
         ((EditText) send.get().findViewById(R.id.input_message)).setText("Vai, \"Verdão\"\nrumo ao título");
         send.get().findViewById(R.id.btn_send_message).performClick();
+        // The send ends in the background; the screen closes 3 s after.
+        drainTasks();
         assertEquals(false, send.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(send.get().isFinishing());
