@@ -185,7 +185,7 @@ public class NewsListFragment extends ListFragment  {
 
                 // The share text is "<app name>: <title> - <url>" and travels with the Notice to
                 // the detail screen.
-                notice.setShorUrl(getResources().getString(R.string.app_name)+": "+notice.getTitle()+" - "+shortUrl);
+                notice.setShortUrl(getResources().getString(R.string.app_name)+": "+notice.getTitle()+" - "+shortUrl);
 
                 intent.putExtra("com.celebritymobile.model.Notice",notice);
                 startActivity(intent);

@@ -55,7 +55,7 @@ public class Notice implements Serializable {
         return shortUrl;
     }
 
-    public void setShorUrl(String shortUrl) {
+    public void setShortUrl(String shortUrl) {
         this.shortUrl = shortUrl;
     }
 
