@@ -316,15 +316,15 @@ public class NewsListFragment extends ListFragment  {
 			.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			rowView = inflater.inflate(R.layout.activity_news_list_item, parent, false);
             
-			TextView title = (TextView) rowView.findViewById(R.id.item_news_source);
-			title.setText(values.get(position).getSource());
+			TextView source = (TextView) rowView.findViewById(R.id.item_news_source);
+			source.setText(values.get(position).getSource());
 
 			TextView resume = (TextView) rowView.findViewById(R.id.item_news_resume);
 			resume.setText(values.get(position).getTitle());
 
-			TextView fontDate = (TextView) rowView.findViewById(R.id.item_news_date);
+			TextView date = (TextView) rowView.findViewById(R.id.item_news_date);
 			// Dates are shown with "/" in place of ".".
-			fontDate.setText(values.get(position).getData().replace(".", "/"));
+			date.setText(values.get(position).getData().replace(".", "/"));
 
 			return rowView;
 		}
@@ -442,16 +442,16 @@ public class NewsListFragment extends ListFragment  {
     private class ReadShortURLProgressTask extends AsyncTask<String, Void, String> {
 
         private Context context;
-        private String ulrLong;
+        private String urlLong;
 
-        public ReadShortURLProgressTask(Context context, String ulrLong) {
+        public ReadShortURLProgressTask(Context context, String urlLong) {
             this.context = context;
-            this.ulrLong =  ulrLong;
+            this.urlLong =  urlLong;
         }
 
         @Override
         protected String doInBackground(final String... args) {
-            String shortUrl = ShortnerURL.getJSONFromUrl(ulrLong,context);
+            String shortUrl = ShortnerURL.getJSONFromUrl(urlLong,context);
             return shortUrl;
         }
 

@@ -269,7 +269,7 @@ public class ScrapListFragment extends ListFragment{
     private class ReadDataProgressTask extends AsyncTask<String, Void, Boolean>{
         private ProgressDialog dialog;
         private Context context;
-        private ListFragment listview;
+        private ListFragment listFragment;
         private boolean isCache = false;
         private int indexToPositionListView = 0;
 
@@ -277,7 +277,7 @@ public class ScrapListFragment extends ListFragment{
             context = activity;
             // Built in the constructor, which runs on the calling UI thread.
             dialog = new ProgressDialog(context, R.style.AppTheme_Dark_Dialog);
-            listview = listFragment;
+            this.listFragment = listFragment;
             this.isCache = isCache;
         }
 
@@ -330,12 +330,12 @@ public class ScrapListFragment extends ListFragment{
             if(!messages.isEmpty()){
 
                 ItemNewListAdapter adapter = new ItemNewListAdapter(context, messages);
-                listview.setListAdapter(adapter);
+                listFragment.setListAdapter(adapter);
 
                 if(indexToPositionListView > 0) {
                     // Selects the last row shown before the append. For example, 20 shown plus 10
                     // appended gives a size of 30 and selects index 30 - 10 - 1 = 19.
-                    listview.setSelection(messages.size() - indexToPositionListView - 1);
+                    listFragment.setSelection(messages.size() - indexToPositionListView - 1);
                     adapter.notifyDataSetChanged();
                 }
             }else{

@@ -143,8 +143,8 @@ public class VideosListFragment extends ListFragment {
 		 * Add Cache to List shared memory.
 		 */
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		String newsJSONString = new Gson().toJson(videos);
-		editor.putString(LIST_VIDEO_VIEW_CACHE, newsJSONString);
+		String videosJSONString = new Gson().toJson(videos);
+		editor.putString(LIST_VIDEO_VIEW_CACHE, videosJSONString);
 		editor.commit();
 		/* Finish add Cache to List shared memory.*/
 		
@@ -319,9 +319,9 @@ public class VideosListFragment extends ListFragment {
 	        TextView title = (TextView) rowView.findViewById(R.id.item_videos_resume);
 	        title.setText(values.get(position).getTitle());
 	        
-	        TextView resume = (TextView) rowView.findViewById(R.id.item_videos_date);
+	        TextView date = (TextView) rowView.findViewById(R.id.item_videos_date);
 	        // Every '.' in the date becomes '/'. For example, "a.b.c" shows as "a/b/c".
-	        resume.setText(values.get(position).getData().replace(".", "/"));
+	        date.setText(values.get(position).getData().replace(".", "/"));
 	        
 	        return rowView;
 	    }
