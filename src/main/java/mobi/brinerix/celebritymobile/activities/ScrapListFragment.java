@@ -65,9 +65,9 @@ public class ScrapListFragment extends ListFragment{
 
         final AdView mAdView = new AdView(getActivity());
 
-        // Mode 0 is MODE_PRIVATE. The same file and keys are used by ScrapSend, so the names must
-        // stay identical in both classes.
-        final SharedPreferences sharedPreferences = getActivity().getSharedPreferences(SHARED_PREFERENCES, 0);
+        // The same file and keys are used by ScrapSend, so the names must stay identical in both
+        // classes.
+        final SharedPreferences sharedPreferences = getActivity().getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         String adMobKey = sharedPreferences.getString(AD_MOB_KEY_FROM_WEB, "");
 
         mAdView.setAdSize(AdSize.BANNER);
@@ -171,7 +171,7 @@ public class ScrapListFragment extends ListFragment{
         // Runs every time the fragment becomes visible, so a user with no stored email is sent to
         // sign-up on each visit.
         if (isVisibleToUser) {
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(SHARED_PREFERENCES, 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
             String userEmail = sharedPreferences.getString(PREFERENCE_USER_EMAIL, "");
 
             if(userEmail.isEmpty()){
@@ -201,7 +201,7 @@ public class ScrapListFragment extends ListFragment{
 
             View rowView = null;
 
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(SHARED_PREFERENCES, 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
             String userEmail = sharedPreferences.getString(PREFERENCE_USER_EMAIL, "");
 
             // Rows written by the stored user get the "own" layout. With no stored email, ""
@@ -384,7 +384,7 @@ public class ScrapListFragment extends ListFragment{
                 break;
             }
             case R.id.action_update_user:{
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences(SHARED_PREFERENCES, 0);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
                 String userEmail = sharedPreferences.getString(PREFERENCE_USER_EMAIL, "");
 
                 Intent intent = new Intent(getActivity(), SignupActivity.class);

@@ -46,7 +46,7 @@ public class ScrapSend extends AppCompatActivity {
         // Banner ad
         final AdView mAdView = new AdView(this);
 
-        SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFERENCES, MODE_PRIVATE);
         String adMobKey = sharedPreferences.getString(AD_MOB_KEY_FROM_WEB, "");
 
         mAdView.setAdSize(AdSize.BANNER);
@@ -108,7 +108,7 @@ public class ScrapSend extends AppCompatActivity {
         // Escaped so that unescapeJava on the list screen restores the text, e.g. a line break
         // travels as backslash-n.
         messageToSend = StringEscapeUtils.escapeJava(messageToSend);
-        SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFERENCES, MODE_PRIVATE);
         // Empty when no user is stored; it is sent as is.
         String userEmail = sharedPreferences.getString(PREFERENCE_USER_EMAIL, "");
 

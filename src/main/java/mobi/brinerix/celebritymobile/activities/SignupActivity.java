@@ -40,7 +40,7 @@ public class SignupActivity extends AppCompatActivity {
         email = (EditText) findViewById(R.id.input_email);
 
         if (getIntent().getBooleanExtra("com.celebritymobile.User.email", false)) {
-            email.setText(getSharedPreferences(SHARED_PREFERENCES, 0).getString(PREFERENCE_USER_EMAIL, ""));
+            email.setText(getSharedPreferences(SHARED_PREFERENCES, MODE_PRIVATE).getString(PREFERENCE_USER_EMAIL, ""));
         }
 
         signupButton = (Button) findViewById(R.id.btn_signup);
@@ -74,7 +74,7 @@ public class SignupActivity extends AppCompatActivity {
         }
 
         if (registered) {
-            SharedPreferences.Editor editor = getSharedPreferences(SHARED_PREFERENCES, 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences(SHARED_PREFERENCES, MODE_PRIVATE).edit();
             editor.putString(PREFERENCE_USER_EMAIL, userEmail);
             editor.commit();
             finish();
