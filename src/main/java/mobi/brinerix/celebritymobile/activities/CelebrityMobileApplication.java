@@ -51,8 +51,7 @@ public class CelebrityMobileApplication extends Application {
 
         // Load the initial configuration and store its values
         try {
-            ReadInitialConfigProgressTask readInitialConfigProgressTask;
-            readInitialConfigProgressTask = new ReadInitialConfigProgressTask(getApplicationContext());
+            ReadInitialConfigProgressTask readInitialConfigProgressTask = new ReadInitialConfigProgressTask(getApplicationContext());
             // get() makes onCreate wait for doInBackground, so the ad key and classification URL
             // are stored before any activity reads them.
             InitialConfig initialConfig = readInitialConfigProgressTask.execute().get();

@@ -451,8 +451,7 @@ public class NewsListFragment extends ListFragment  {
 
         @Override
         protected String doInBackground(final String... args) {
-            String shortUrl = ShortnerURL.getJSONFromUrl(urlLong,context);
-            return shortUrl;
+            return ShortnerURL.getJSONFromUrl(urlLong,context);
         }
 
     }

@@ -356,7 +356,6 @@ public class ScrapListFragment extends ListFragment{
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setInstanceFollowRedirects(false);
-            con.getInputStream();
             InputStream is = con.getInputStream();
             con.disconnect();
             d = Drawable.createFromStream(is, "src name");

@@ -115,8 +115,7 @@ public class VideosListFragment extends ListFragment {
 		// An empty string means nothing was cached yet, so fetch the newest page and replace the
 		// list.
 		if (videosJSONString.isEmpty()){			
-			ReadDataProgressTask readDataProgressTask = new ReadDataProgressTask( getActivity(), false );
-			readDataProgressTask.execute();
+			new ReadDataProgressTask( getActivity(), false ).execute();
 		}else {
 			Type type = new TypeToken<List<Video>>(){}.getType();
 			videos = new Gson().fromJson(videosJSONString, type);
@@ -183,8 +182,7 @@ public class VideosListFragment extends ListFragment {
 	 * the list must hold at least one video.
 	 */
 	public void loadOldVideos(){
-		ReadDataProgressTask readDataProgressTask = new ReadDataProgressTask( getActivity(), true );
-		readDataProgressTask.execute();
+		new ReadDataProgressTask( getActivity(), true ).execute();
 	}
     
 	
@@ -193,8 +191,7 @@ public class VideosListFragment extends ListFragment {
 	 */
 	public void reload(){
 		// This replaces the whole list with the newest page.
-		ReadDataProgressTask readDataProgressTask = new ReadDataProgressTask( getActivity(), false );
-		readDataProgressTask.execute();
+		new ReadDataProgressTask( getActivity(), false ).execute();
 	}
 	
     @Override
@@ -312,9 +309,7 @@ public class VideosListFragment extends ListFragment {
 	        View rowView = inflater.inflate(R.layout.activity_videos_list_item, parent, false);
 	        
 	        ImageView thumb = (ImageView) rowView.findViewById(R.id.img);
-	        DownloadThumbTask downloadThumbTask = new DownloadThumbTask();
-	        	        
-	        downloadThumbTask.execute(thumb, values.get(position).getIdLink());
+	        new DownloadThumbTask().execute(thumb, values.get(position).getIdLink());
 	        
 	        TextView title = (TextView) rowView.findViewById(R.id.item_videos_resume);
 	        title.setText(values.get(position).getTitle());

@@ -75,7 +75,6 @@ public class JsonDataReader {
 		 
 		
 		        JsonArray resultArray = rdr.readArray();
-		    	String lineSeparator = (String) System.getProperty("line.separator"); 		
 		        
 		    	for (JsonValue jsonObject : resultArray) {
 		        	JsonObject result = (JsonObject) jsonObject;
@@ -130,7 +129,7 @@ public class JsonDataReader {
 		 
 		
 		        JsonArray resultArray = rdr.readArray();
-		    	String lineSeparator = (String) System.getProperty("line.separator"); 		
+		    	String lineSeparator = System.getProperty("line.separator"); 		
 		        
 		    	for (JsonValue jsonObject : resultArray) {
 		        	JsonObject result = (JsonObject) jsonObject;
@@ -286,7 +285,7 @@ public class JsonDataReader {
 		 
 		
 		        JsonObject result = rdr.readObject();
-		    	String lineSeparator = (String) System.getProperty("line.separator"); 		
+		    	String lineSeparator = System.getProperty("line.separator"); 		
 		        
 		        	
 		        	news.setContent( result.getString("content", "").replace(lineSeparator, lineSeparator+lineSeparator));
@@ -343,7 +342,7 @@ public class JsonDataReader {
 		 
 		
 		        JsonArray resultArray = rdr.readArray();
-		    	String lineSeparator = (String) System.getProperty("line.separator"); 		
+		    	String lineSeparator = System.getProperty("line.separator"); 		
 		        
 		    	for (JsonValue jsonObject : resultArray) {
 		        	JsonObject result = (JsonObject) jsonObject;
