@@ -140,6 +140,8 @@ public abstract class AppTest {
 
     /** Waits until the AsyncTasks started before it have run, with their onPostExecute. */
     public static void drainTasks() {
+        // A task that a posted message starts, as a dialog button's click does, is queued first.
+        shadowOf(Looper.getMainLooper()).idle();
         AsyncTask<Void, Void, Void> marker = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
