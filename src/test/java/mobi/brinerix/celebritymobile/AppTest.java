@@ -50,9 +50,10 @@ public abstract class AppTest {
         server = ChatApiServer.start(18089, Paths.get("stubs/server/data"));
     }
 
-    /** Each test begins with the stand-in as its data files hold it. */
+    /** Each test ends its background work and begins with the stand-in as its data files hold it. */
     @After
     public void restartServer() throws Exception {
+        drainTasks();
         server.stop(0);
         startServer();
     }
