@@ -90,6 +90,7 @@ public class MessagesTest extends AppTest {
         ((EditText) signup.findViewById(R.id.input_nickname)).setText("dorinha");
         ((EditText) signup.findViewById(R.id.input_email)).setText("dora@example.com");
         signup.findViewById(R.id.btn_signup).performClick();
+        drainTasks();
         assertTrue(signup.isFinishing());
         assertEquals("dora@example.com", prefs().getString("user.email", ""));
 

@@ -10,8 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.util.concurrent.ExecutionException;
-
 import mobi.brinerix.celebritymobile.R;
 import mobi.brinerix.celebritymobile.datareader.JsonDataSender;
 import mobi.brinerix.celebritymobile.model.User;
@@ -64,23 +62,20 @@ public class SignupActivity extends AppCompatActivity {
         user.setName(name.getText().toString());
         user.setNickname(nickname.getText().toString());
 
-        boolean registered = false;
-        try {
-            registered = new SendUserAsyncTask(this).execute(user).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
-
-        if (registered) {
-            SharedPreferences.Editor editor = getSharedPreferences(SHARED_PREFERENCES, MODE_PRIVATE).edit();
-            editor.putString(PREFERENCE_USER_EMAIL, userEmail);
-            editor.commit();
-            finish();
-        } else {
-            Toast.makeText(this, getResources().getString(R.string.connection_problem), Toast.LENGTH_LONG).show();
-        }
+        // The email is stored once the server has accepted the user, off the main thread.
+        new SendUserAsyncTask(this) {
+            @Override
+            protected void onPostExecute(Boolean registered) {
+                if (registered) {
+                    SharedPreferences.Editor editor = getSharedPreferences(SHARED_PREFERENCES, MODE_PRIVATE).edit();
+                    editor.putString(PREFERENCE_USER_EMAIL, userEmail);
+                    editor.commit();
+                    finish();
+                } else {
+                    Toast.makeText(SignupActivity.this, getResources().getString(R.string.connection_problem), Toast.LENGTH_LONG).show();
+                }
+            }
+        }.execute(user);
     }
 
     private class SendUserAsyncTask extends AsyncTask<User, Void, Boolean> {
